@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
-import shared.ActionBarImpl;
-import shared.ButtonTintHelper;
 import shared.ClickHandler;
-import shared.ColorHelper;
 import shared.LocaleHelper;
 
 public class LanguageActivity extends AppCompatActivity {
@@ -34,12 +34,11 @@ public class LanguageActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBarImpl actionBar = m();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Hide the action bar
-            if (!actionBar.hidden) {
-                actionBar.hidden = true;
-                actionBar.updateVisibility(false);
+            if (actionBar.isShowing()) {
+                actionBar.hide();
             }
         }
 
@@ -49,17 +48,17 @@ public class LanguageActivity extends AppCompatActivity {
         final String[] languageNames = getResources().getStringArray(R.array.language_names);
 
         RadioGroup group = findViewById(R.id.languageGroup);
-        ColorStateList radioColors = ColorStateList.valueOf(ColorHelper.getColor(this, R.color.colorCyan));
+        ColorStateList radioColors = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorCyan));
         final int padding = (int) (16 * getResources().getDisplayMetrics().density);
 
         for (int i = 0; i < languageCodes.length; i++) {
             RadioButton radio = new RadioButton(this);
             radio.setText(languageNames[i]);
-            radio.setTextColor(ColorHelper.getColor(this, R.color.colorTextPrimary));
+            radio.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
             radio.setTextSize(16);
             radio.setTag(languageCodes[i]);
             radio.setPadding(padding, padding, padding, padding);
-            ButtonTintHelper.setTint(radio, radioColors);
+            CompoundButtonCompat.setButtonTintList(radio, radioColors);
             group.addView(radio);
 
             if (i == DEFAULT_INDEX) {

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.webkit.ProxyConfig;
@@ -35,8 +36,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.IOException;
 import java.net.URLEncoder;
 
-import shared.DialogBuilder;
-import shared.DialogParams;
 import shared.LocalProxyServer;
 import shared.LocaleHelper;
 import shared.MainClickListener;
@@ -172,27 +171,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void showNoInternetDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.no_internet_title);
-        DialogParams params = (DialogParams) builder.params;
-        params.message = params.context.getText(R.string.no_internet_message);
+        builder.setMessage(R.string.no_internet_message);
         builder.setPositiveButton(R.string.retry, new MainDialogListener(this, 1));
         builder.setNegativeButton(R.string.exit, new MainDialogListener(this, 2));
-        params.cancelable = false;
+        builder.setCancelable(false);
         builder.show();
     }
 
     @Override
     public final void onBackPressed() {
-        if (drawerLayout.k(navigationView)) {
-            drawerLayout.b(navigationView, true);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView, true);
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.exit_title);
-            DialogParams params = (DialogParams) builder.params;
-            params.message = params.context.getText(R.string.exit_message);
+            builder.setMessage(R.string.exit_message);
             builder.setPositiveButton(R.string.exit_yes, new MainDialogListener(this, 0));
             builder.setNegativeButton(R.string.exit_no, null);
             builder.show();
@@ -254,10 +251,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void showProxyFailDialog(String errorCode) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.proxy_fail_title);
         String message = getString(R.string.proxy_fail_message, errorCode);
-        ((DialogParams) builder.params).message = message;
+        builder.setMessage(message);
 
         builder.setPositiveButton(R.string.proxy_fail_off, new MainDialogListener(this, 4));
         builder.setNegativeButton(R.string.nav_proxy_settings, new MainDialogListener(this, 5));
@@ -410,9 +407,9 @@ public class MainActivity extends AppCompatActivity {
         updateAuthFields.run();
         spinnerAuth.setOnItemSelectedListener(new SelectionListener(1, updateAuthFields));
 
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.nav_proxy_settings);
-        ((DialogParams) builder.params).view = dv;
+        builder.setView(dv);
         builder.setPositiveButton(R.string.save, new ProxySaveListener(this, etServer, etPort, spinnerAuth, etUsername, etPassword, spinnerProtocol));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();

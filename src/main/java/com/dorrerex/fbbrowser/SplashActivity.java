@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import shared.ActionBarImpl;
 import shared.DelayedTask;
 import shared.LocaleHelper;
 
@@ -24,12 +24,11 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (m() != null) {
+        if (getSupportActionBar() != null) {
             // Hide the action bar
-            ActionBarImpl actionBar = m();
-            if (!actionBar.hidden) {
-                actionBar.hidden = true;
-                actionBar.updateVisibility(false);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar.isShowing()) {
+                actionBar.hide();
             }
         }
         setContentView(R.layout.activity_splash);
