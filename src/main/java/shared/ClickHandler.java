@@ -1,0 +1,28 @@
+package shared;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorrerex.fbbrowser.LanguageActivity;
+import com.dorrerex.fbbrowser.MainActivity;
+
+public final class ClickHandler implements View.OnClickListener {
+
+    private final int action;
+    private final LanguageActivity activity;
+
+    public ClickHandler(int action, LanguageActivity activity) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (action == 2) { // Continue
+            activity.getSharedPreferences(LocaleHelper.PREFS, 0).edit()
+                .putString(LocaleHelper.KEY_LANGUAGE, activity.selectedLanguageCode).apply();
+            activity.startActivity(new Intent(activity, MainActivity.class));
+            activity.finish();
+        }
+    }
+}
