@@ -8,14 +8,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** An HTTP proxy on 127.0.0.1 that carries each connection through a SOCKS5 server with a login (RFC 1928, 1929). */
 public final class LocalProxyServer {
-
-    private static final Charset BYTES = StandardCharsets.ISO_8859_1;
 
     public final AtomicBoolean running = new AtomicBoolean();
     public ServerSocket serverSocket;
@@ -39,7 +36,6 @@ public final class LocalProxyServer {
                 } catch (IOException ignored) {}
             }
         });
-        thread.setDaemon(true);
         thread.start();
         return serverSocket.getLocalPort();
     }
@@ -59,13 +55,14 @@ public final class LocalProxyServer {
             try {
                 upstream = openSocks(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort());
             } catch (IOException e) {
-                c.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes(BYTES));
+                c.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes());
                 return;
             }
             try (Socket u = upstream) {
-                // servers take absolute URIs too (RFC 9112, 3.2.2)
-                String first = connect ? "HTTP/1.1 200 Connection established\r\n\r\n" : head.toString();
-                (connect ? c : u).getOutputStream().write(first.getBytes(BYTES));
+                // the server is sent the path, and one request a connection: the next may be for another host
+                String first = connect ? "HTTP/1.1 200 Connection established\r\n\r\n" : head.toString()
+                    .replaceFirst(" \\w+://[^/ ]*", " ").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+                (connect ? c : u).getOutputStream().write(first.getBytes(StandardCharsets.ISO_8859_1));
                 Thread back = new Thread(() -> pipe(u, c));
                 back.start();
                 pipe(c, u);
@@ -88,7 +85,7 @@ public final class LocalProxyServer {
             send(s, message.toByteArray(), 0x0100);
             message.reset();
             message.write(new byte[] {5, 1, 0, 3, (byte) host.length()}); // CONNECT to a domain name
-            message.write(host.getBytes(BYTES));
+            message.write(host.getBytes());
             message.write(new byte[] {(byte) (port >> 8), (byte) port});
             send(s, message.toByteArray(), 0x0500);
             DataInputStream in = new DataInputStream(s.getInputStream()); // then the bound address and port
