@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         ws.setDisplayZoomControls(false);
         ws.setSupportZoom(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setLoadsImagesAutomatically(true);
         defaultUserAgent = ws.getUserAgentString();
 

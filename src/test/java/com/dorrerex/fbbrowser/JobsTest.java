@@ -76,6 +76,7 @@ public class JobsTest {
     @Test
     public void urlBarAndBack() {
         main = start(MainActivity.class);
+        assertEquals(1, main.webView.getSettings().getMixedContentMode());
         String[] typed = {" ", "https://www.google.com/", "a.io", "https://a.io", "a b", "https://www.google.com/search?q=a+b"};
         for (int i = 0; i < typed.length; i += 2) {
             main.urlInput.setText(typed[i]);
@@ -143,7 +144,7 @@ public class JobsTest {
         Thread.sleep(500);
         try {
             assertTrue(saveProxy(0, 1, "127.0.0.1", port, "u", "pw").startsWith("http://127.0.0.1:"));
-            // a tunnel through the SOCKS5 server to itself, which answers a greeting that offers a login
+            // SOCKS5, tunnelled to itself, offers a login
             assertEquals("HTTP/1.1 200 Connection established\r\n\r\n\5\2", viaBridge(connect + "\5\1\2", 41));
         } finally {
             socks.destroy();
