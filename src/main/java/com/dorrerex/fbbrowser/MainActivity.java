@@ -253,8 +253,7 @@ public class MainActivity extends AppCompatActivity {
     public final void showProxyFailDialog(String errorCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.proxy_fail_title);
-        String message = getString(R.string.proxy_fail_message, errorCode);
-        builder.setMessage(message);
+        builder.setMessage(getString(R.string.proxy_fail_message, errorCode));
 
         builder.setPositiveButton(R.string.proxy_fail_off, new MainDialogListener(this, 4));
         builder.setNegativeButton(R.string.nav_proxy_settings, new MainDialogListener(this, 5));
@@ -291,9 +290,9 @@ public class MainActivity extends AppCompatActivity {
 
             String encodedUser = username;
             String encodedPass = password != null ? password : "";
-            try { encodedUser = java.net.URLEncoder.encode(username,  "UTF-8").replace("+", "%20"); }
+            try { encodedUser = URLEncoder.encode(username, "UTF-8").replace("+", "%20"); }
             catch (Exception ignored) {}
-            try { encodedPass = java.net.URLEncoder.encode(encodedPass, "UTF-8").replace("+", "%20"); }
+            try { encodedPass = URLEncoder.encode(encodedPass, "UTF-8").replace("+", "%20"); }
             catch (Exception ignored) {}
             return scheme + "://" + encodedUser + ":" + encodedPass + "@" + server + ":" + port;
         }
