@@ -24,9 +24,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
             // Hide the action bar
-            ActionBar actionBar = getSupportActionBar();
             if (actionBar.isShowing()) {
                 actionBar.hide();
             }
