@@ -1,5 +1,6 @@
 package shared;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public final class ClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (action == 2) { // Continue
-            activity.getSharedPreferences(LocaleHelper.PREFS, 0).edit()
+            activity.getSharedPreferences(LocaleHelper.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(LocaleHelper.KEY_LANGUAGE, activity.selectedLanguageCode).apply();
             activity.startActivity(new Intent(activity, MainActivity.class));
             activity.finish();

@@ -19,7 +19,7 @@ public final class DelayedTask implements Runnable {
     @Override
     public void run() {
         if (action == 15) { // splash done
-            boolean chosen = activity.getSharedPreferences(LocaleHelper.PREFS, 0).contains(LocaleHelper.KEY_LANGUAGE);
+            boolean chosen = activity.getSharedPreferences(LocaleHelper.PREFS, Activity.MODE_PRIVATE).contains(LocaleHelper.KEY_LANGUAGE);
             activity.startActivity(new Intent(activity, chosen ? MainActivity.class : LanguageActivity.class));
             activity.finish();
         }
